@@ -1,0 +1,89 @@
+package zalreLio;
+
+import java.applet.Applet;
+import java.awt.Color;
+import java.awt.FlowLayout;
+import java.awt.Graphics;
+
+import javax.swing.JComboBox;
+
+import unnamed.CardSession;
+
+public class RdCardReader extends Applet
+{
+  private CardSession card;
+  private JComboBox readerBox;
+  
+  public RdCardReader() {
+    card = null;
+    readerBox = null;
+  }
+  
+  public boolean isCardPresented() {
+    if (card == null) return false;
+    return card.isCardPresent();
+  }
+  
+  public boolean cardConnect() {
+    if (card == null) return false;
+    return card.connect();
+  }
+
+  @Override
+  public void init()
+  {
+    // Set before any reader is listed so the JDK smartcard provider sees it; false stops it from
+    // issuing GET RESPONSE itself on T=0 cards.
+    System.setProperty("sun.security.smartcardio.t0GetResponse", "false");    
+    int width = getSize().width;
+    int height = getSize().height;
+    
+    String readers = getReaderList();
+    
+    // With no readers, card stays null, so the public card methods return false.
+    if (readers == null) return;
+    
+    // CardSession.listReaderNames joins names with ';'.
+    String[] aReaders = readers.split(";");
+    setLayout(new FlowLayout());
+    readerBox = new JComboBox();
+    for (int i = 0; i < aReaders.length; i++) readerBox.addItem(aReaders[i]);
+    add(readerBox);
+    card = new CardSession();
+  }
+  
+  public boolean selectReader(String readerName) {
+    if (card == null) return false;
+    // Trimmed because selectTerminal matches names by substring.
+    String name = readerName.trim();
+    return card.selectTerminal(name);
+  }
+  
+  public String getSelectReader() {
+    String name = (String) readerBox.getSelectedItem();
+    return name;
+  }
+  
+  public String getReaderList() {
+    String rd = CardSession.listReaderNames();
+    return rd;
+  }
+
+  @Override
+  public void paint(Graphics g) {
+    g.setColor(Color.pink);
+    g.fillRect(0, 0, 300, 160);
+    g.setColor(Color.green);
+
+    // concentric rectangles, each inset by 15 pixels on every side
+    int x = 0;
+    int cx = 299; int cy = 159;
+    // Heights run 159, 129, 99, 69, 39, 9, so six rectangles are drawn.
+    while ((cx >= 0) && (cy >= 0)) {
+      g.drawRect(x, x, cx, cy);
+      x += 15; 
+      cx -= 30;
+      cy -= 30;
+    }
+  }
+}
