@@ -135,7 +135,7 @@ public final class CardSession {
     private String getTerminalName() {
         String name = "";
         if (terminal != null) 
-            terminal.getName(); 
+            name = terminal.getName();
         return name;
     }
 }

@@ -85,5 +85,7 @@ public class RdCardReader extends Applet
       cx -= 30;
       cy -= 30;
     }
+    // Container.paint draws the children, so the reader box stands on the panel.
+    super.paint(g);
   }
 }
