@@ -1,5 +1,5 @@
 // Stand-in for the card readers and cards that the JDK's PC/SC provider reaches: its "PC/SC"
-// TerminalFactory lists virtual readers from the smartcard.readers setting (README) at every list().
+// TerminalFactory lists readers from the smartcard.readers setting (README) at every list().
 package virtualpcsc;
 
 import java.security.Provider;
@@ -84,7 +84,6 @@ public final class VirtualPcscProvider extends Provider {
     }
 
     static final class VirtualCard extends Card {
-        // TS 3B (direct convention), T0 00: no other bytes.
         private final ATR atr = new ATR(new byte[] {0x3B, 0x00});
 
         @Override

@@ -28,8 +28,18 @@ public final class CardSession {
         }
 
         // Cleared before matching, so a name that matches nothing leaves no terminal selected.
+        if (card != null) {
+            try {
+                card.disconnect(false);
+            } catch (CardException ex) {
+                Logger.getLogger(getTerminalName()).log(Level.SEVERE, null, ex);
+            }
+        }
         terminal = null;
         card = null;
+        if (terminals == null) {
+            return false;
+        }
 
         if (name != null) {
             Iterator<CardTerminal> it = terminals.iterator();
@@ -43,7 +53,7 @@ public final class CardSession {
                 terminal = curTerminal;
                 break;
             }
-        } else {
+        } else if (!terminals.isEmpty()) {
             // A null name selects the first listed terminal.
             terminal = (CardTerminal) terminals.get(0);
         }
@@ -103,6 +113,9 @@ public final class CardSession {
     }
 
     public final boolean connect() {
+        if (terminal == null) {
+            return false;
+        }
         if (card != null) {
             try {
                 // Releases the earlier connection without resetting the card before reconnecting.

@@ -60,6 +60,7 @@ public class RdCardReader extends Applet
   }
   
   public String getSelectReader() {
+    if (readerBox == null) return null;
     String name = (String) readerBox.getSelectedItem();
     return name;
   }

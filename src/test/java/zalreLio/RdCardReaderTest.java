@@ -78,6 +78,7 @@ public class RdCardReaderTest {
     @Test
     public void connectsToCard() {
         RdCardReader applet = initApplet(READERS);
+        assertFalse(applet.cardConnect());
         applet.selectReader("ACS ACR38U 00");
         assertTrue(applet.cardConnect());
     }
@@ -96,6 +97,7 @@ public class RdCardReaderTest {
         assertFalse(applet.selectReader("A"));
         assertFalse(applet.isCardPresented());
         assertFalse(applet.cardConnect());
+        assertNull(applet.getSelectReader());
     }
 
     @Test
@@ -107,6 +109,8 @@ public class RdCardReaderTest {
         assertFalse(applet.isCardPresented());
         assertTrue(applet.selectReader("PC Twin"));
         assertFalse(applet.isCardPresented());
+        System.clearProperty("smartcard.readers");
+        assertFalse(applet.selectReader("PC Twin"));
     }
 
     @Test
@@ -115,6 +119,8 @@ public class RdCardReaderTest {
         CardSession session = new CardSession();
         assertTrue(session.selectTerminal(null));
         assertTrue(session.isCardPresent());
+        System.setProperty("smartcard.readers", "");
+        assertFalse(session.selectTerminal(null));
     }
 
     @Test
