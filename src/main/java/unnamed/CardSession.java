@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.smartcardio.ATR;
 import javax.smartcardio.Card;
 import javax.smartcardio.CardException;
 import javax.smartcardio.CardTerminal;
@@ -44,7 +43,7 @@ public final class CardSession {
         if (name != null) {
             Iterator<CardTerminal> it = terminals.iterator();
             while (it.hasNext()) {
-                CardTerminal curTerminal = (CardTerminal) it.next();
+                CardTerminal curTerminal = it.next();
                 String tName = curTerminal.getName();
                 // Substring match: the first terminal in list order whose name contains name wins.
                 if (tName.indexOf(name) < 0) {
@@ -55,7 +54,7 @@ public final class CardSession {
             }
         } else if (!terminals.isEmpty()) {
             // A null name selects the first listed terminal.
-            terminal = (CardTerminal) terminals.get(0);
+            terminal = terminals.get(0);
         }
 
         if (terminal != null) {
@@ -78,7 +77,7 @@ public final class CardSession {
         if (terminals != null) {
             Iterator<CardTerminal> it = terminals.iterator();
             while (it.hasNext()) {
-                terminal = (CardTerminal) it.next();
+                terminal = it.next();
                 String name;
                 // Unnamed terminals are skipped so the joined list never has empty entries.
                 if ((name = terminal.getName()) == null || name.isEmpty()) {
@@ -133,10 +132,6 @@ public final class CardSession {
         } catch (CardException ex) {
             Logger.getLogger(getTerminalName()).log(Level.SEVERE, null, ex);
             error = true;
-        }
-        if (card != null) {
-            ATR atr = card.getATR();
-            byte[] atrBytes = atr.getBytes();
         }
         // Returns true only when connecting raised no CardException.
         if (error) {

@@ -35,8 +35,6 @@ public class RdCardReader extends Applet
     // Set before any reader is listed so the JDK smartcard provider sees it; false stops it from
     // issuing GET RESPONSE itself on T=0 cards.
     System.setProperty("sun.security.smartcardio.t0GetResponse", "false");    
-    int width = getSize().width;
-    int height = getSize().height;
     
     String readers = getReaderList();
     
@@ -61,13 +59,11 @@ public class RdCardReader extends Applet
   
   public String getSelectReader() {
     if (readerBox == null) return null;
-    String name = (String) readerBox.getSelectedItem();
-    return name;
+    return (String) readerBox.getSelectedItem();
   }
   
   public String getReaderList() {
-    String rd = CardSession.listReaderNames();
-    return rd;
+    return CardSession.listReaderNames();
   }
 
   @Override
