@@ -97,18 +97,18 @@ public final class CardSession {
     }
 
     public final boolean isCardPresent() {
-        boolean b;
+        boolean present;
         if (terminal == null) {
             return false;
         }
 
-        b = false;
+        present = false;
         try {
-            b = terminal.isCardPresent();
+            present = terminal.isCardPresent();
         } catch (CardException ex) {
             Logger.getLogger(getTerminalName()).log(Level.SEVERE, null, ex);
         }
-        return b;
+        return present;
     }
 
     public final boolean connect() {

@@ -11,22 +11,22 @@ import unnamed.CardSession;
 
 public class RdCardReader extends Applet
 {
-  private CardSession card;
+  private CardSession session;
   private JComboBox readerBox;
   
   public RdCardReader() {
-    card = null;
+    session = null;
     readerBox = null;
   }
   
   public boolean isCardPresented() {
-    if (card == null) return false;
-    return card.isCardPresent();
+    if (session == null) return false;
+    return session.isCardPresent();
   }
   
   public boolean cardConnect() {
-    if (card == null) return false;
-    return card.connect();
+    if (session == null) return false;
+    return session.connect();
   }
 
   @Override
@@ -38,7 +38,7 @@ public class RdCardReader extends Applet
     
     String readers = getReaderList();
     
-    // With no readers, card stays null, so the public card methods return false.
+    // With no readers, session stays null, so the public card methods return false.
     if (readers == null) return;
     
     // CardSession.listReaderNames joins names with ';'.
@@ -47,14 +47,14 @@ public class RdCardReader extends Applet
     readerBox = new JComboBox();
     for (int i = 0; i < aReaders.length; i++) readerBox.addItem(aReaders[i]);
     add(readerBox);
-    card = new CardSession();
+    session = new CardSession();
   }
   
   public boolean selectReader(String readerName) {
-    if (card == null) return false;
+    if (session == null) return false;
     // Trimmed because selectTerminal matches names by substring.
     String name = readerName.trim();
-    return card.selectTerminal(name);
+    return session.selectTerminal(name);
   }
   
   public String getSelectReader() {
