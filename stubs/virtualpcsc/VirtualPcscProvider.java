@@ -84,16 +84,11 @@ public final class VirtualPcscProvider extends Provider {
     }
 
     static final class VirtualCard extends Card {
-        private final ATR atr = new ATR(new byte[] {0x3B, 0x00});
-
-        @Override
-        public ATR getATR() {
-            return atr;
-        }
-
         @Override
         public void disconnect(boolean reset) {
         }
+
+        public ATR getATR() { throw new UnsupportedOperationException(); }
 
         public String getProtocol() { throw new UnsupportedOperationException(); }
         public CardChannel getBasicChannel() { throw new UnsupportedOperationException(); }
