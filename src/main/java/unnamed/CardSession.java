@@ -26,7 +26,6 @@ public final class CardSession {
             Logger.getLogger(getTerminalName()).log(Level.SEVERE, null, ex);
         }
 
-        // Cleared before matching, so a name that matches nothing leaves no terminal selected.
         if (card != null) {
             try {
                 card.disconnect(false);
@@ -34,6 +33,7 @@ public final class CardSession {
                 Logger.getLogger(getTerminalName()).log(Level.SEVERE, null, ex);
             }
         }
+        // Cleared before matching, so a name that matches nothing leaves no terminal selected.
         terminal = null;
         card = null;
         if (terminals == null) {
